@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Displayable;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.j2se.J2SEDevice;
 
 /**
  * Runs VoiceGuard in MicroEmulator's headless host and works it as a user does: with the keys,
@@ -19,12 +20,28 @@ import org.microemu.app.Headless;
  */
 class Emulator {
 
+    /** MicroEmulator's phone, which has no vibrator: it keeps the vibrations asked of it. */
+    public static class Phone extends J2SEDevice {
+        static final Vector vibrations = new Vector();
+
+        public boolean vibrate(int duration) {
+            vibrations.addElement(new Integer(duration));
+            return super.vibrate(duration);
+        }
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
     static void start(String... options) {
-        String[] args = new String[options.length + 3];
+        String[] args = new String[options.length + 5];
         System.arraycopy(options, 0, args, 0, options.length);
-        args[options.length] = "--appclassloader";
-        args[options.length + 1] = "system";
-        args[options.length + 2] = MidletVoiceGuard.class.getName();
+        args[options.length] = "--device";
+        args[options.length + 1] = Phone.class.getName();
+        args[options.length + 2] = "--appclassloader";
+        args[options.length + 3] = "system";
+        args[options.length + 4] = MidletVoiceGuard.class.getName();
         Headless.main(args);
     }
 
@@ -36,17 +53,21 @@ class Emulator {
         return display().getCurrent();
     }
 
-    /** Waits up to 10 s for a screen with this title. */
-    static Displayable waitFor(String title) throws InterruptedException {
+    /** Waits up to 10 s until the condition holds. */
+    static void waitUntil(String what, Condition condition) throws Exception {
         for (int i = 0; i < 100; i++) {
-            Displayable d = current();
-            if (d != null && title.equals(d.getTitle())) {
-                return d;
+            if (condition.holds()) {
+                return;
             }
             Thread.sleep(100);
         }
-        fail("no screen titled " + title + ", but " + current() + " titled " + current().getTitle());
-        return null;
+        fail("no " + what + ", but " + current() + " titled " + current().getTitle());
+    }
+
+    /** Waits for a screen with this title. */
+    static Displayable waitFor(String title) throws Exception {
+        waitUntil("screen titled " + title, () -> current() != null && title.equals(current().getTitle()));
+        return current();
     }
 
     static void press(int gameAction) {
@@ -66,29 +87,31 @@ class Emulator {
         press(Canvas.FIRE);
     }
 
-    /** Fires the command with this label on the current screen, as its soft key does. */
-    static void command(String label) throws Exception {
-        Displayable d = current();
+    /** The command with this label on the current screen, or null. */
+    static Command find(String label) throws Exception {
         Method commands = Displayable.class.getDeclaredMethod("getCommands");
         commands.setAccessible(true);
-        Vector all = (Vector) commands.invoke(d);
+        Vector all = (Vector) commands.invoke(current());
         for (int i = 0; i < all.size(); i++) {
             Command c = (Command) all.elementAt(i);
             if (label.equals(c.getLabel())) {
-                display().commandAction(c, d);
-                return;
+                return c;
             }
         }
-        fail("no command " + label + " on " + d.getTitle());
+        return null;
     }
 
-    /** Waits up to 10 s for the MIDlet to end, when MicroEmulator shows its launcher instead. */
-    static void waitForExit() throws InterruptedException {
-        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() instanceof MidletVoiceGuard; i++) {
-            Thread.sleep(100);
+    /** Fires the command with this label on the current screen, as its soft key does. */
+    static void command(String label) throws Exception {
+        Command c = find(label);
+        if (c == null) {
+            fail("no command " + label + " on " + current().getTitle());
         }
-        if (MIDletBridge.getCurrentMIDlet() instanceof MidletVoiceGuard) {
-            fail("the MIDlet did not end");
-        }
+        display().commandAction(c, current());
+    }
+
+    /** Waits for the MIDlet to end, when MicroEmulator shows its launcher instead. */
+    static void waitForExit() throws Exception {
+        waitUntil("end of the MIDlet", () -> !(MIDletBridge.getCurrentMIDlet() instanceof MidletVoiceGuard));
     }
 }
