@@ -13,9 +13,10 @@ public class VGPreferences {
 	public static boolean ENABLED_VIBRATEALERT = false;
 	public static boolean ENABLED_FLASHALERT = false;
 	/**
-	 * Must be non-null before saveSettings, which writes it with writeUTF.
+	 * Empty until a number is stored; never null, since saveSettings writes it with writeUTF and
+	 * showSettings hands it to TextField.setString.
 	 */
-	public static String ALERTPHONENUMBER = null;
+	public static String ALERTPHONENUMBER = "";
 	public static String SMSALERTTEXT = "";
 	
 	public static final int ELanguageEn = 100;

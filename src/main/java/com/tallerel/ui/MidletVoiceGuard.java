@@ -335,6 +335,7 @@ public class MidletVoiceGuard extends MIDlet implements CommandListener, VGNoise
         
         textFieldAlertPhoneNumber.setString(VGPreferences.ALERTPHONENUMBER);
         textFieldAlertText.setString(VGPreferences.SMSALERTTEXT);
+        initFormSettingsLanguage();
                 
         Display.getDisplay(this).setCurrent(formSettings);
     }

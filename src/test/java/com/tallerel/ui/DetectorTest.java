@@ -5,10 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.PrintStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -18,41 +14,15 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import com.tallerel.data.VGPreferences;
 
 /** The detector screen and its alerts, in MicroEmulator, fed a sound file: quiet, then loud. */
 public class DetectorTest {
-    private final PrintStream stdout = System.out;
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-
-    @Before
-    public void capture() {
-        System.setOut(new PrintStream(printed, true));
-        Emulator.Phone.vibrations.removeAllElements();
-    }
-
     @After
-    public void release() {
-        System.setOut(stdout);
+    public void forgetMicrophone() {
         System.clearProperty("voiceguard.microphone");
-    }
-
-    /** The microphone hears 4 quiet samples of 500 ms, then these, a sample each, again and again. */
-    private static void microphone(int... loud) throws Exception {
-        File file = File.createTempFile("sound", ".raw");
-        file.deleteOnExit();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[4 * 4000]);
-        for (int i = 0; i < 30; i++) {
-            byte[] sample = new byte[4000];
-            java.util.Arrays.fill(sample, (byte) loud[i % loud.length]);
-            out.write(sample);
-        }
-        out.close();
-        System.setProperty("voiceguard.microphone", file.getPath());
     }
 
     private static Form openDetector() throws Exception {
@@ -74,14 +44,14 @@ public class DetectorTest {
         VGPreferences.SMSALERTTEXT = "Kitchen";
     }
 
-    private static int count(String text, String part) {
+    static int count(String text, String part) {
         return text.split(Pattern.quote(part), -1).length - 1;
     }
 
     @Test
     public void detectionFollowsSamplesStopsAndStartsAgain() throws Exception {
         alerts(false, "");
-        microphone(20, 0);
+        Emulator.microphone(20, 0);
         Form detector = openDetector();
         StringItem status = (StringItem) detector.get(0);
         StringItem level = (StringItem) detector.get(1);
@@ -104,7 +74,7 @@ public class DetectorTest {
     }
 
     @Test
-    public void noMicrophone() throws Exception {
+    public void startFailsWithoutMicrophone() throws Exception {
         Form detector = openDetector();
         Emulator.waitUntil("start failure", () -> "Failed to start noise detecting!".equals(((StringItem) detector.get(0)).getText()));
     }
@@ -112,7 +82,7 @@ public class DetectorTest {
     @Test
     public void enabledAlertsRaisedOnce() throws Exception {
         alerts(true, "+3612345678");
-        microphone(100);
+        Emulator.microphone(100);
         openDetector();
         Emulator.waitUntil("flash", () -> Emulator.current() instanceof VGFlashAlertCanvas);
         long flashed = System.currentTimeMillis();
@@ -121,7 +91,7 @@ public class DetectorTest {
         Emulator.command("Back");
         Emulator.waitUntil("menu", () -> Emulator.current() instanceof List);
 
-        String out = printed.toString();
+        String out = Emulator.printed.toString();
         assertEquals(out, 1, count(out, "Playing audio/mp3: 8340 bytes"));
         assertEquals(out, 1, count(out, "Tone: note 60, 1500 ms, volume 100"));
         assertEquals(out, 1, count(out, "SMS to "));
@@ -134,12 +104,12 @@ public class DetectorTest {
     @Test
     public void disabledAlertsAndEmptyNumberRaiseNothing() throws Exception {
         alerts(false, "");
-        microphone(100);
+        Emulator.microphone(100);
         Form detector = openDetector();
         Emulator.waitUntil("a sample over the sensibility", () -> ((Gauge) detector.get(2)).getValue() == 100);
         Thread.sleep(1000);
         assertTrue(Emulator.current() instanceof Form);
-        String out = printed.toString();
+        String out = Emulator.printed.toString();
         assertEquals(out, 0, count(out, "Playing") + count(out, "Tone:") + count(out, "SMS to"));
         assertTrue(Emulator.Phone.vibrations.isEmpty());
         Emulator.command("Back");

@@ -2,7 +2,13 @@ package com.tallerel.ui;
 
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -30,11 +36,41 @@ class Emulator {
         }
     }
 
+    /** What is printed on standard output since the last start, where the stand-ins report. */
+    static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
+    static {
+        final PrintStream stdout = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            public void write(int b) {
+                printed.write(b);
+                stdout.write(b);
+            }
+        }, true));
+    }
+
     interface Condition {
         boolean holds() throws Exception;
     }
 
+    /** The microphone hears 4 quiet samples of 500 ms, then these, a sample each, again and again. */
+    static void microphone(int... loud) throws Exception {
+        File file = File.createTempFile("sound", ".raw");
+        file.deleteOnExit();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[4 * 4000]);
+        for (int i = 0; i < 30; i++) {
+            byte[] sample = new byte[4000];
+            Arrays.fill(sample, (byte) loud[i % loud.length]);
+            out.write(sample);
+        }
+        out.close();
+        System.setProperty("voiceguard.microphone", file.getPath());
+    }
+
     static void start(String... options) {
+        printed.reset();
+        Phone.vibrations.removeAllElements();
         String[] args = new String[options.length + 5];
         System.arraycopy(options, 0, args, 0, options.length);
         args[options.length] = "--device";
