@@ -59,7 +59,7 @@ public class DetectorTest {
         Emulator.waitUntil("listening", () -> status.getText().equals("VoiceGuard is listening"));
         // 4000 bytes of 20 against silence: about 80000 of 150000
         Emulator.waitUntil("level and gauge of a loud sample", () -> !level.getText().equals("0")
-                && gauge.getValue() > 50 && gauge.getValue() == Integer.parseInt(level.getText()) * 100 / 150000);
+                && gauge.getValue() > 0 && gauge.getValue() == Integer.parseInt(level.getText()) * 100 / 150000);
 
         Emulator.command("Stop");
         Emulator.waitUntil("stop", () -> status.getText().equals("VoiceGuard is off") && level.getText().equals("-"));

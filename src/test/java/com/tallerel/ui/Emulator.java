@@ -31,7 +31,7 @@ class Emulator {
         static final Vector vibrations = new Vector();
 
         public boolean vibrate(int duration) {
-            vibrations.addElement(new Integer(duration));
+            vibrations.addElement(Integer.valueOf(duration));
             return super.vibrate(duration);
         }
     }
