@@ -32,9 +32,10 @@ public class VGLocalizationSupport {
 				} else if (c != '\n' && c != '\r' && c != -1) {
 					line.append((char) c);
 				} else {
-					int eq = line.toString().indexOf('=');
+					String entry = line.toString();
+					int eq = entry.indexOf('=');
 					if (eq > 0) {
-						table.put(line.toString().substring(0, eq).trim(), line.toString().substring(eq + 1).trim());
+						table.put(entry.substring(0, eq).trim(), entry.substring(eq + 1).trim());
 					}
 					line.setLength(0);
 				}
