@@ -97,7 +97,7 @@ class Emulator {
             }
             Thread.sleep(100);
         }
-        fail("no " + what + ", but " + current() + " titled " + current().getTitle());
+        fail("no " + what + ", but " + current());
     }
 
     /** Waits for a screen with this title. */
