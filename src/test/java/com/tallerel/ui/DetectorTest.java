@@ -29,8 +29,7 @@ public class DetectorTest {
         Emulator.start();
         Emulator.waitFor("VoiceGuard");
         Emulator.select(0);
-        Emulator.waitUntil("detector", () -> Emulator.current() instanceof Form);
-        return (Form) Emulator.current();
+        return Emulator.waitFor(Form.class);
     }
 
     private static void alerts(boolean enabled, String number) {
@@ -69,7 +68,7 @@ public class DetectorTest {
         assertNotNull(Emulator.find("Stop"));
 
         Emulator.command("Back");
-        Emulator.waitUntil("menu", () -> Emulator.current() instanceof List);
+        Emulator.waitFor(List.class);
         assertEquals("VoiceGuard is off", status.getText());
     }
 
@@ -84,12 +83,12 @@ public class DetectorTest {
         alerts(true, "+3612345678");
         Emulator.microphone(100);
         openDetector();
-        Emulator.waitUntil("flash", () -> Emulator.current() instanceof VGFlashAlertCanvas);
+        Emulator.waitFor(VGFlashAlertCanvas.class);
         long flashed = System.currentTimeMillis();
-        Emulator.waitUntil("detector after the flash", () -> Emulator.current() instanceof Form);
+        Emulator.waitFor(Form.class);
         assertTrue(System.currentTimeMillis() - flashed > 4500);
         Emulator.command("Back");
-        Emulator.waitUntil("menu", () -> Emulator.current() instanceof List);
+        Emulator.waitFor(List.class);
 
         String out = Emulator.printed.toString();
         assertEquals(out, 1, count(out, "Playing audio/mp3: 8340 bytes"));

@@ -100,6 +100,12 @@ class Emulator {
         fail("no " + what + ", but " + current());
     }
 
+    /** Waits for a screen of this kind. */
+    static <T> T waitFor(Class<T> kind) throws Exception {
+        waitUntil(kind.getSimpleName(), () -> kind.isInstance(current()));
+        return kind.cast(current());
+    }
+
     /** Waits for a screen with this title. */
     static Displayable waitFor(String title) throws Exception {
         waitUntil("screen titled " + title, () -> current() != null && title.equals(current().getTitle()));

@@ -19,7 +19,7 @@ public class MenuTest {
 
     @Test
     public void splashThenMainMenu() throws Exception {
-        Emulator.waitUntil("splash", () -> Emulator.current() instanceof VGSplashScreen);
+        Emulator.waitFor(VGSplashScreen.class);
         long shown = System.currentTimeMillis();
         List menu = (List) Emulator.waitFor("VoiceGuard");
         assertTrue(System.currentTimeMillis() - shown > 2000);

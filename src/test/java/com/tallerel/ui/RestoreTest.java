@@ -23,7 +23,7 @@ public class RestoreTest {
         Emulator.start("--rms", "file");
         SettingsTest.enter(SettingsTest.openSettings(), "2000", true, "+3612345678", 1);
         Emulator.command("Save");
-        Emulator.waitUntil("menu", () -> Emulator.current() instanceof List);
+        Emulator.waitFor(List.class);
         Emulator.command("Exit");
         Emulator.waitForExit();
 
@@ -44,10 +44,9 @@ public class RestoreTest {
         assertEquals("Beállítások", Emulator.current().getTitle());
         Emulator.command("Vissza");
 
-        Emulator.waitUntil("menu", () -> Emulator.current() instanceof List);
+        Emulator.waitFor(List.class);
         Emulator.select(0);
-        Emulator.waitUntil("detector", () -> Emulator.current() instanceof Form);
-        assertEquals("A VoiceGuard figyel", ((StringItem) ((Form) Emulator.current()).get(0)).getText());
+        assertEquals("A VoiceGuard figyel", ((StringItem) Emulator.waitFor(Form.class).get(0)).getText());
         Emulator.waitUntil("SMS", () -> Emulator.printed.toString().contains("SMS to"));
         String out = Emulator.printed.toString();
         assertTrue(out, out.matches("(?s).*SMS to \\+3612345678: VoiceGuard riasztás \\(.+, küszöb 2000, szint \\d+\\) Kitchen.*"));

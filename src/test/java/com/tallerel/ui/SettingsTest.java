@@ -17,10 +17,9 @@ import org.junit.Test;
 public class SettingsTest {
 
     static Form openSettings() throws Exception {
-        Emulator.waitUntil("menu", () -> Emulator.current() instanceof List);
+        Emulator.waitFor(List.class);
         Emulator.select(1);
-        Emulator.waitUntil("settings", () -> Emulator.current() instanceof Form);
-        return (Form) Emulator.current();
+        return Emulator.waitFor(Form.class);
     }
 
     /** The form's values: sensibility, the five alerts, number, text, language. */
@@ -64,7 +63,7 @@ public class SettingsTest {
 
         enter(form, "2000", true, "+3612345678", 1);
         Emulator.command("Save");
-        Emulator.waitUntil("menu", () -> Emulator.current() instanceof List);
+        Emulator.waitFor(List.class);
         String saved = "2000 local true sms true +3612345678 Kitchen 101 vibrate true flash true tone true";
         assertEquals(saved, stored());
         assertEquals("2000 true true true true true +3612345678 Kitchen 1", shown(openSettings()));
@@ -73,7 +72,7 @@ public class SettingsTest {
         enter(form, "12.5", true, "+3699", 1);
         Emulator.command("Save");
         saved = "2000 local true sms true +3699 Kitchen 101 vibrate true flash true tone true";
-        Emulator.waitUntil("menu", () -> Emulator.current() instanceof List);
+        Emulator.waitFor(List.class);
         assertEquals(saved, stored());
 
         // Back stores nothing, and the next visit shows the stored values again
