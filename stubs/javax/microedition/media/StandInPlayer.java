@@ -3,7 +3,8 @@
  * - The microphone (no content type): its RecordControl, between startRecord() and commit(),
  *   writes to the record stream the next bytes of the sound file, 8000 bytes for each second of
  *   recording; past the file's end it records nothing.
- * - The speaker (a content type): start() reads the stream and prints the type and its size.
+ * - The speaker (a content type): start() reads the stream, prints the type and its size, and
+ *   tells the listener END_OF_MEDIA.
  */
 package javax.microedition.media;
 
@@ -18,6 +19,7 @@ class StandInPlayer implements Player, RecordControl {
     private final String type;
     private OutputStream recordStream;
     private long recordStarted;
+    private PlayerListener listener;
 
     StandInPlayer(InputStream in, String type) {
         this.in = in;
@@ -61,6 +63,9 @@ class StandInPlayer implements Player, RecordControl {
                 throw new MediaException(e.getMessage());
             }
             System.out.println("Playing " + type + ": " + size + " bytes");
+            if (listener != null) {
+                listener.playerUpdate(this, PlayerListener.END_OF_MEDIA, null);
+            }
         }
     }
 
@@ -107,6 +112,7 @@ class StandInPlayer implements Player, RecordControl {
     }
 
     public void addPlayerListener(PlayerListener listener) {
+        this.listener = listener;
     }
 
     public void removePlayerListener(PlayerListener listener) {

@@ -437,9 +437,11 @@ public class MidletVoiceGuard extends MIDlet implements CommandListener, VGNoise
     }
     
     public void startApp() {
-        // initialize runs on every startApp call. Each call reloads settings, creates a new
-        // detector and rebuilds every screen.
-        initialize();
+        // initialize runs only on the first startApp call. A resume after pauseApp keeps the
+        // settings, the screens and the running detector.
+        if (vgNoiseDetector == null) {
+            initialize();
+        }
     }
     
     public void pauseApp() {
@@ -463,6 +465,7 @@ public class MidletVoiceGuard extends MIDlet implements CommandListener, VGNoise
         
         public void run() {
             guard.showMainMenu();
+            guard.timerSplash.cancel();
         }
     }
     

@@ -12,6 +12,7 @@ import java.util.Date;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.RecordControl;
 
 /**
@@ -63,10 +64,23 @@ public class VGNoiseDetector {
     }
 
     public void playSoundAlert() {
-        InputStream is = getClass().getResourceAsStream("/com/tallerel/resources/alert.mp3");
+        final InputStream is = getClass().getResourceAsStream("/com/tallerel/resources/alert.mp3");
         if (is != null) {
             try {
                 Player p = Manager.createPlayer(is, "audio/mp3");
+                // The player and its stream are released once the sound has played.
+                p.addPlayerListener(new PlayerListener() {
+
+                    public void playerUpdate(Player player, String event, Object eventData) {
+                        if (event.equals(END_OF_MEDIA)) {
+                            player.close();
+                            try {
+                                is.close();
+                            } catch (IOException ex) {
+                            }
+                        }
+                    }
+                });
                 p.prefetch();
                 p.realize();
                 p.start();
@@ -90,7 +104,7 @@ public class VGNoiseDetector {
     private Player player;
     private RecordControl recordControl;
     /** Flags for recording status. */
-    private boolean noiseDetecting = false;
+    private volatile boolean noiseDetecting = false;
     /** Noise detector thread */
     private NoiseDetecting noiseDetectorThread = null;
     /** Listener */
@@ -121,6 +135,9 @@ public class VGNoiseDetector {
             player = Manager.createPlayer("capture://audio");
             player.realize();
             recordControl = (RecordControl) player.getControl("RecordControl");
+            if (recordControl == null) {
+                throw new MediaException("No RecordControl");
+            }
             player.start();
             noiseDetecting = true;
             // A restart begins with a fresh baseline and repeats the 3 s initial delay.
@@ -130,6 +147,10 @@ public class VGNoiseDetector {
             noiseDetectorThread.start();
             vgNoiseDetectorListener.noiseDetectorStarted();
         } catch (Exception ex) {
+            if (player != null) {
+                player.close();
+                player = null;
+            }
             vgNoiseDetectorListener.noiseDetectorStartFailed("Failed to start noise detecting!");
         }
     }

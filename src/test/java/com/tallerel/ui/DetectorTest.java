@@ -3,6 +3,7 @@ package com.tallerel.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.regex.Matcher;
@@ -15,6 +16,7 @@ import javax.microedition.lcdui.StringItem;
 
 import org.junit.After;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import com.tallerel.data.VGPreferences;
 
@@ -48,7 +50,7 @@ public class DetectorTest {
     }
 
     @Test
-    public void detectionFollowsSamplesStopsAndStartsAgain() throws Exception {
+    public void detectionFollowsSamplesOutlastsPauseStopsAndStartsAgain() throws Exception {
         alerts(false, "");
         Emulator.microphone(20, 0);
         Form detector = openDetector();
@@ -59,6 +61,12 @@ public class DetectorTest {
         // 4000 bytes of 20 against silence: about 80000 of 150000
         Emulator.waitUntil("level and gauge of a loud sample", () -> !level.getText().equals("0")
                 && gauge.getValue() > 0 && gauge.getValue() == Integer.parseInt(level.getText()) * 100 / 150000);
+        // as MicroEmulator does when its window is minimized and restored
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        Thread.sleep(1000);
+        assertSame(detector, Emulator.current());
+        assertEquals("VoiceGuard is listening", status.getText());
 
         Emulator.command("Stop");
         Emulator.waitUntil("stop", () -> status.getText().equals("VoiceGuard is off") && level.getText().equals("-"));
