@@ -22,7 +22,7 @@ public class VGPreferences {
 	public static final int ELanguageEn = 100;
 	public static final int ELanguageHU = 101;
 	
-	public static int LanguageCode = 100;
+	public static int LanguageCode = ELanguageEn;
 	
 	/**
 	 * Stores the code as given; any value other than ELanguageHU, including unknown ones, loads

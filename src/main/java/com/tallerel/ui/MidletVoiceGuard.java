@@ -184,12 +184,11 @@ public class MidletVoiceGuard extends MIDlet implements CommandListener, VGNoise
     }
     
     private void initFormSettingsLanguage() {
-        // 100: English, 101: Hungarian
         switch (VGPreferences.LanguageCode) {
-            case 100:
+            case VGPreferences.ELanguageEn:
                 choiceGroupLanguage.setSelectedIndex(0, true);
                 break;
-            case 101:
+            case VGPreferences.ELanguageHU:
                 choiceGroupLanguage.setSelectedIndex(1, true);
                 break;
             default:
@@ -280,13 +279,13 @@ public class MidletVoiceGuard extends MIDlet implements CommandListener, VGNoise
                 
                 switch(choiceGroupLanguage.getSelectedIndex()) {
                     case 0:
-                        if (VGPreferences.LanguageCode != 100) {
-                            VGPreferences.LanguageCode = 100;
+                        if (VGPreferences.LanguageCode != VGPreferences.ELanguageEn) {
+                            VGPreferences.LanguageCode = VGPreferences.ELanguageEn;
                         }
                         break;
                     case 1:
-                        if (VGPreferences.LanguageCode != 101) {
-                            VGPreferences.LanguageCode = 101;
+                        if (VGPreferences.LanguageCode != VGPreferences.ELanguageHU) {
+                            VGPreferences.LanguageCode = VGPreferences.ELanguageHU;
                         }
                         break;
                 }
