@@ -183,11 +183,11 @@ public class VGNoiseDetector {
 
         private NoiseDetecting(VGNoiseDetector owner) {
             this.owner = owner;
-            alertwere = false;
+            alertRaised = false;
         }
         // This thread is used to set up recording stream and start recording
 
-        boolean alertwere;
+        boolean alertRaised;
 
         public void run() {
 
@@ -213,8 +213,8 @@ public class VGNoiseDetector {
                         owner.recordControl.commit();
                         // The first sample after an alert is discarded, so a sample that may hold
                         // the alert's own sound never becomes the baseline.
-                        if (alertwere) {
-                            alertwere = false;
+                        if (alertRaised) {
+                            alertRaised = false;
                             continue;
                         }
                         
@@ -235,7 +235,7 @@ public class VGNoiseDetector {
                             owner.vgNoiseDetectorListener.noiseDetectorDifferenceChanged(owner.differenceValue);
                             if (owner.differenceValue>VGPreferences.SENSIBILITY) {
                                 owner.alert();
-                                alertwere=true;
+                                alertRaised=true;
                                 // The baseline is taken again after the pause, so the next
                                 // comparison starts from fresh audio.
                                 owner.previousRecord = null;
