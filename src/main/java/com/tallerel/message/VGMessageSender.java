@@ -21,8 +21,7 @@ public class VGMessageSender {
 			public void run(){
 				MessageConnection conn = null;
 				try{
-					String number = aNumber;
-					conn = (MessageConnection) Connector.open("sms://" + number +":0");
+					conn = (MessageConnection) Connector.open("sms://" + aNumber +":0");
 					TextMessage msg = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
 					msg.setPayloadText(aMessage);
 					conn.send(msg);

@@ -380,7 +380,7 @@ public class MidletVoiceGuard extends MIDlet implements CommandListener, VGNoise
                 // This guards the division. With SENSIBILITY at 0, any positive difference already
                 // took the branch above, and zero or negative values leave the gauge unchanged.
                 if (VGPreferences.SENSIBILITY != 0) {
-                    double ratio = ((double)aDifferenceValue)/((double)VGPreferences.SENSIBILITY);
+                    double ratio = ((double)aDifferenceValue)/VGPreferences.SENSIBILITY;
                   
                     gaugeDetectorStatus.setValue((int)(ratio*100));
                    

@@ -48,7 +48,7 @@ public class VGNoiseDetector {
             sb.append(VGPreferences.SENSIBILITY).append(", ");
             sb.append(VGLocalizationSupport.getMessage("txtLevel")).append(" ");
             // Holds the difference that triggered this alert.
-            sb.append(differenceValue).append("");
+            sb.append(differenceValue);
             sb.append(") ");
             sb.append(VGPreferences.SMSALERTTEXT);
             VGMessageSender.sendAlarmMessage(sb.toString(), VGPreferences.ALERTPHONENUMBER);
